@@ -48,11 +48,12 @@ public class Ac_Assistente_Meta extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// Recuperando a meta salva no estado anterior da activity.
-		if (savedInstanceState != null) {
+		// After recreation a stored meta is reread, with its submetas, by the id saved in
+		// onSaveInstanceState. A meta not stored yet (id 0) is rebuilt from the intent below.
+		if (savedInstanceState != null && savedInstanceState.getInt("id_meta") != 0) {
 			if (meta == null) meta = new Meta();
-			// After recreation the meta is reread by the id stored in onSaveInstanceState. If that
-			// lookup gives null, the intent branch below runs instead.
 			meta = Meta.getOneMeta(this, savedInstanceState.getInt("id_meta"));
+			subMetas = SubMeta.getListaSubmetas(this, meta.getId());
 		}
 
 		if (meta == null) {
