@@ -150,11 +150,14 @@ public class Ac_Assistente_Meta extends FragmentActivity {
 			meta.setId(Meta.salvaMeta(this, meta));
 
 			// Salva as submetas se tiver.
-			if (meta.getId() != 0)
+			if (meta.getId() != 0) {
 				for (int i = 0; i < subMetas.size(); i++) {
 					subMetas.get(i).setId_meta(meta.getId());
 					SubMeta.insereSubMeta(this, subMetas.get(i));
 				}
+				// Rereads them so each carries its stored id, which later edits and deletes use.
+				subMetas = SubMeta.getListaSubmetas(this, meta.getId());
+			}
 		}
 	}
 
