@@ -109,4 +109,24 @@ class Apoio {
     static String textoLinha(DynamicListView lista, int posicao, int id) {
         return ((TextView) lista.getAdapter().getView(posicao, null, lista).findViewById(id)).getText().toString();
     }
+
+    /** The first view of this class inside the latest dialog. */
+    static <T extends View> T noDialogo(Class<T> classe) {
+        return procura(dialogo().getWindow().getDecorView(), classe);
+    }
+
+    private static <T extends View> T procura(View v, Class<T> classe) {
+        if (classe.isInstance(v)) {
+            return classe.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T achado = procura(((ViewGroup) v).getChildAt(i), classe);
+                if (achado != null) {
+                    return achado;
+                }
+            }
+        }
+        return null;
+    }
 }
