@@ -115,7 +115,7 @@ class Apoio {
         return procura(dialogo().getWindow().getDecorView(), classe);
     }
 
-    private static <T extends View> T procura(View v, Class<T> classe) {
+    static <T extends View> T procura(View v, Class<T> classe) {
         if (classe.isInstance(v)) {
             return classe.cast(v);
         }
