@@ -90,11 +90,16 @@ class Apoio {
         v.dispatchTouchEvent(MotionEvent.obtain(agora, agora, acao, x, y, 0));
     }
 
-    /** Category page, first card, detail screen, edit button: the wizard on that goal. */
-    static Ac_Assistente_Meta editaPrimeiraMeta(Ac_Principal ac, int idCategoria) {
+    /** Category page, then its first card: the detail screen. */
+    static Ac_Metas_Detalhe detalheDaPrimeiraMeta(Ac_Principal ac, int idCategoria) {
         abreCategoria(ac, idCategoria);
         card(ac, R.id.frag_metas_recyclerview, 0).performClick();
-        Ac_Metas_Detalhe detalhe = proxima(ac, Ac_Metas_Detalhe.class);
+        return proxima(ac, Ac_Metas_Detalhe.class);
+    }
+
+    /** The detail screen's edit button: the wizard on that goal. */
+    static Ac_Assistente_Meta editaPrimeiraMeta(Ac_Principal ac, int idCategoria) {
+        Ac_Metas_Detalhe detalhe = detalheDaPrimeiraMeta(ac, idCategoria);
         detalhe.findViewById(R.id.ac_metas_detalhe_button_editar).performClick();
         return proxima(detalhe, Ac_Assistente_Meta.class);
     }

@@ -76,10 +76,7 @@ public class DetalheTest {
 
     @Test
     public void toqueNoNomeMostraEOcultaAnotacoes() {
-        Ac_Principal ac = Apoio.inicia();
-        Apoio.abreCategoria(ac, 1);
-        Apoio.card(ac, R.id.frag_metas_recyclerview, 0).performClick();
-        Ac_Metas_Detalhe d = Apoio.proxima(ac, Ac_Metas_Detalhe.class);
+        Ac_Metas_Detalhe d = Apoio.detalheDaPrimeiraMeta(Apoio.inicia(), 1);
 
         assertEquals(View.VISIBLE, anotacoes(d, 0).getVisibility());
         assertEquals(View.GONE, anotacoes(d, 1).getVisibility());

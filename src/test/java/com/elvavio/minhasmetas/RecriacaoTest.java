@@ -17,9 +17,7 @@ public class RecriacaoTest {
     @Test
     public void assistenteRecriadoRecarregaAsSubmetas() {
         Ac_Principal ac = Apoio.inicia();
-        Apoio.abreCategoria(ac, 1);
-        Apoio.card(ac, R.id.frag_metas_recyclerview, 0).performClick();
-        Ac_Metas_Detalhe detalhe = Apoio.proxima(ac, Ac_Metas_Detalhe.class);
+        Ac_Metas_Detalhe detalhe = Apoio.detalheDaPrimeiraMeta(ac, 1);
         detalhe.findViewById(R.id.ac_metas_detalhe_button_editar).performClick();
         ActivityController<Ac_Assistente_Meta> controle = Robolectric.buildActivity(Ac_Assistente_Meta.class,
                 shadowOf(detalhe).getNextStartedActivity()).setup();
