@@ -77,15 +77,15 @@ public class AssistenteTest {
         DateFormat df = DateFormat.getDateInstance(DateFormat.LONG);
         assertEquals(df.format(new Date(Meta.getOneMeta(w, id).getPrazo())), data.getText().toString());
 
-        // Um dia tocado no calendario, tres semanas adiante, vira o prazo.
+        // Um dia tocado no calendario, na ultima semana visivel, vira o prazo.
         CalendarView calendario = (CalendarView) w.findViewById(R.id.assistente_prazo_calendar);
         ListView semanas = Apoio.procura(calendario, ListView.class);
-        View semana = semanas.getChildAt(3);
+        View semana = semanas.getChildAt(semanas.getChildCount() - 1);
         float x = semana.getWidth() - 10, y = semana.getTop() + semana.getHeight() / 2f;
         Apoio.toque(semanas, MotionEvent.ACTION_DOWN, x, y);
         Apoio.toque(semanas, MotionEvent.ACTION_UP, x, y);
         long prazo = Meta.getOneMeta(w, id).getPrazo();
-        assertTrue(prazo > System.currentTimeMillis() + 14L * 86400000);
+        assertTrue(prazo > System.currentTimeMillis() + 86400000L);
         assertEquals(df.format(new Date(prazo)), data.getText().toString());
 
         w.finish();

@@ -86,14 +86,17 @@ public class ImagemTest {
         assertEquals(3, Apoio.cards(ac, R.id.frag_metas_recyclerview).getChildCount());
         ImageView imagemCard = (ImageView) Apoio.card(ac, R.id.frag_metas_recyclerview, 2).findViewById(R.id.cardview_metas_imagem);
         assertTrue(imagemCard.getDrawable() instanceof BitmapDrawable);
+        // O mosaico mostra nove de todas as metas: ficando so esta, ela esta em todos.
+        for (Meta outra : Meta.getAllMetas(ac)) {
+            if (outra.getId() != meta.getId()) {
+                new BD(ac).deleteMeta(outra);
+            }
+        }
         ac.findViewById(R.id.ac_principal_drawerlayout_linhamosaico).performClick();
         Apoio.ocioso();
-        boolean noMosaico = false;
-        for (int id : TILES) {
-            ImageView tile = (ImageView) ac.findViewById(id);
-            noMosaico |= ((Meta) tile.getTag()).getId() == meta.getId() && tile.getDrawable() instanceof BitmapDrawable;
-        }
-        assertTrue(noMosaico);
+        ImageView tile = (ImageView) ac.findViewById(R.id.imageView5);
+        assertEquals(meta.getId(), ((Meta) tile.getTag()).getId());
+        assertTrue(tile.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
