@@ -39,7 +39,7 @@ public class DynamicListView extends ListView {
 
     private void iniciaArrasto(MotionEvent e) {
         int posicao = pointToPosition((int) e.getX(), (int) e.getY());
-        if (posicao == INVALID_POSITION || lista == null) {
+        if (posicao == INVALID_POSITION) {
             return;
         }
         posicaoArrastada = posicao;
