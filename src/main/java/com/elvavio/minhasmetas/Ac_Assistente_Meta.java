@@ -115,9 +115,9 @@ public class Ac_Assistente_Meta extends FragmentActivity {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
 
-			// Only successful results are forwarded, to the image fragment last created by
-			// MyAdapter.getItem(1). Any exception on the way, including a null fragment, shows the
-			// erro01 message instead.
+			// Only successful results are forwarded, to the image page whose view was created last
+			// (it sets MyAdapter.frag_assistente_meta_imagem, also after the activity is recreated).
+			// Any exception on the way shows the erro01 message instead.
 			if (resultCode == RESULT_OK)
 				MyAdapter.frag_assistente_meta_imagem.activityResultFragment(requestCode, data);
 

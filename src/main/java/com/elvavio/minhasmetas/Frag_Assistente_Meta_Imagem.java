@@ -30,6 +30,7 @@ public class Frag_Assistente_Meta_Imagem extends Fragment {
 
     public View onCreateView(LayoutInflater inflador, ViewGroup containerPai, Bundle estadoSalvoDaInstancia) {
         view = inflador.inflate(R.layout.frag_assistente_meta_imagem, null);
+        Ac_Assistente_Meta.MyAdapter.frag_assistente_meta_imagem = this; // Recebe o "onActivityResult" tambem depois de recriada.
         ImageView mImageView = (ImageView) view.findViewById(R.id.assistente_meta_imagem_imageview);
 
         mImageView.setOnClickListener(new View.OnClickListener() {

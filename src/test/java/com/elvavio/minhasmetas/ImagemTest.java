@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,25 @@ public class ImagemTest {
         ImageView tile = (ImageView) ac.findViewById(R.id.imageView5);
         assertEquals(meta.getId(), ((Meta) tile.getTag()).getId());
         assertTrue(tile.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void imagemEscolhidaDepoisDeRecriarOAssistente() throws Exception {
+        Ac_Principal ac = Apoio.inicia();
+        Apoio.abreCategoria(ac, 2);
+        ac.findViewById(R.id.frag_metas_fab_image_button).performClick();
+        ActivityController<Ac_Assistente_Meta> controle = Robolectric.buildActivity(Ac_Assistente_Meta.class,
+                shadowOf(ac).getNextStartedActivity()).setup();
+
+        controle.recreate();
+        Ac_Assistente_Meta w = controle.get();
+        ((EditText) w.findViewById(R.id.assistente_nome_edittext_nome)).setText("Viajar");
+        respondeCorte(w, escolheNaGaleria(w), R.id.ac_cropper_button_ok);
+
+        Meta meta = Meta.getOneMeta(w, w.getMeta().getId());
+        assertEquals("Viajar", meta.getNome());
+        assertTrue(new File(meta.getImagem()).exists());
+        assertTrue(((ImageView) w.findViewById(R.id.assistente_meta_imagem_imageview)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
