@@ -53,12 +53,15 @@ public class Ac_Cropper extends Activity implements View.OnClickListener {
 				if (file.exists()) file.delete(); // Apaga a imagem da sessao anterior.
 				OutputStream fOut = new FileOutputStream(file);
 
-				//Imagem, Formato de compressao, qualidade (0 a 100, quanto maior melhor).
-				Bitmap bitmap = mCropImageView.getCroppedImage();
-				// Saved as JPEG at quality 85.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					//Imagem, Formato de compressao, qualidade (0 a 100, quanto maior melhor).
+					Bitmap bitmap = mCropImageView.getCroppedImage();
+					// Saved as JPEG at quality 85.
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close(); // Fechado tambem quando salvar falha.
+				}
 
 				//Informa o caminho salvo da imagem para a activity chamadora.
 				Intent returnIntent = new Intent();

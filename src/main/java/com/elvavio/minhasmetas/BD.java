@@ -184,6 +184,7 @@ public class BD extends SQLiteOpenHelper {
 
         // Each method opens and closes its own handle. The returned objects hold copied values and
         // do not depend on the database staying open.
+        cursor.close();
         db.close();
 
         return categoria;
@@ -210,6 +211,7 @@ public class BD extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return lista;
@@ -234,6 +236,7 @@ public class BD extends SQLiteOpenHelper {
             id_categoria = 0;
         }
 
+        cursor.close();
         db.close();
 
         return id_categoria;
@@ -285,6 +288,7 @@ public class BD extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return lista;
@@ -305,6 +309,7 @@ public class BD extends SQLiteOpenHelper {
             meta.setArquivado(cursor.getInt(6));
         }
 
+        cursor.close();
         db.close();
 
         return meta;
@@ -331,6 +336,7 @@ public class BD extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return lista;
@@ -357,6 +363,7 @@ public class BD extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return lista;
@@ -388,6 +395,7 @@ public class BD extends SQLiteOpenHelper {
             id_meta = 0;
         }
 
+        cursor.close();
         db.close();
 
         return id_meta;
@@ -445,6 +453,7 @@ public class BD extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return lista;

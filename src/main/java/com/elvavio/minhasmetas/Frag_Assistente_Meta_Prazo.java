@@ -58,7 +58,7 @@ public class Frag_Assistente_Meta_Prazo extends Fragment {
 
 
                         // define a data minima do calendario
-                        if(((Ac_Assistente_Meta) getActivity()).getMeta().getPrazo()<dataAtual)
+                        if(((Ac_Assistente_Meta) getActivity()).getMeta().getPrazo()>0 && ((Ac_Assistente_Meta) getActivity()).getMeta().getPrazo()<dataAtual)
                         {
                             calendar.setMinDate((((Ac_Assistente_Meta) getActivity()).getMeta().getPrazo()));
                         }
@@ -90,14 +90,17 @@ public class Frag_Assistente_Meta_Prazo extends Fragment {
 
 
 
-                        // The year, month and day arguments are not read; the chosen time comes
-                        // from view.getDate().
+                        // The chosen day comes from the year, month and day arguments, since on some
+                        // platform versions view.getDate() does not hold it yet; only its time of day is kept.
                         calendar.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
                             @Override
                             public void onSelectedDayChange(CalendarView view, int year, int month, int day) {
-                                Date date = new Date(view.getDate());
+                                Calendar diaEscolhido = Calendar.getInstance();
+                                diaEscolhido.setTimeInMillis(view.getDate());
+                                diaEscolhido.set(year, month, day);
+                                Date date = diaEscolhido.getTime();
                                 ((TextView) viewPrincipal.findViewById(R.id.assistente_prazo_textview_data)).setText(df.format(date));
-                                ((Ac_Assistente_Meta) getActivity()).getMeta().setPrazo(view.getDate());
+                                ((Ac_Assistente_Meta) getActivity()).getMeta().setPrazo(date.getTime());
                                 // An id of 0 means the goal is not stored yet, so the date stays
                                 // only on the activity's Meta until it is saved.
                                 if (((Ac_Assistente_Meta) getActivity()).getMeta().getId() != 0) {

@@ -200,9 +200,9 @@ public class Frag_Assistente_Meta_Submetas extends Fragment {
 
 
 
-        // When the goal has no deadline (0), any positive sub-goal deadline exceeds it. It is
-        // therefore always reset to now, e.g. 1700000000000 becomes the current time.
-        if (subMeta.getPrazo() < 1 || ((Ac_Assistente_Meta)getActivity()).getMeta().getPrazo() < subMeta.getPrazo()) {
+        // A sub-goal without a deadline, or past the goal's deadline when the goal has one, starts
+        // at the goal's deadline, or at now when the goal has none.
+        if (subMeta.getPrazo() < 1 || (((Ac_Assistente_Meta)getActivity()).getMeta().getPrazo() != 0 && ((Ac_Assistente_Meta)getActivity()).getMeta().getPrazo() < subMeta.getPrazo())) {
             if (((Ac_Assistente_Meta) getActivity()).getMeta().getPrazo() == 0) {
                 datePicker.getCalendarView().setDate(System.currentTimeMillis());
             } else {
@@ -254,8 +254,8 @@ public class Frag_Assistente_Meta_Submetas extends Fragment {
         builder.setPositiveButton(getActivity().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                // Nothing is deleted unless both the goal and the sub-goal are stored; otherwise
-                // OK leaves the list unchanged.
+                // A stored goal has the sub-goal deleted from storage; an unsaved goal keeps its
+                // sub-goals only in memory, so it is removed from the list there.
                 if ( (((Ac_Assistente_Meta)getActivity()).getMeta().getId() != 0))
                 {
                     if ( subMeta.getId() != 0)
@@ -268,6 +268,14 @@ public class Frag_Assistente_Meta_Submetas extends Fragment {
                         Toast toast = Toast.makeText(getActivity(), getString(R.string.assistente_submeta_excluida), Toast.LENGTH_SHORT);
                         toast.show();
                     }
+                }
+                else
+                {
+                    ((Ac_Assistente_Meta)getActivity()).getSubMetas().remove(subMeta);
+                    adapter = new DynamicListView_ArrayAdapter(contextFragment, ((Ac_Assistente_Meta)getActivity()).getSubMetas());
+                    listView.setList(((Ac_Assistente_Meta)getActivity()).getSubMetas());
+                    listView.setAdapter(adapter);
+                    Toast.makeText(getActivity(), getString(R.string.assistente_submeta_excluida), Toast.LENGTH_SHORT).show();
                 }
 
             }
