@@ -91,7 +91,7 @@ public class Frag_Assistente_Meta_Prazo extends Fragment {
 
 
                         // The chosen day comes from the year, month and day arguments, since on some
-                        // platform versions view.getDate() does not hold it yet; only its time of day is kept.
+                        // platform versions view.getDate() does not hold it yet; of view.getDate() only the time of day is kept.
                         calendar.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
                             @Override
                             public void onSelectedDayChange(CalendarView view, int year, int month, int day) {
