@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -229,7 +230,7 @@ public class Categoria {
             if (corAnterior != null){
                 // Removes the highlight from the container of the previous selection, which may
                 // belong to an earlier dialog.
-                corAnterior.setBackgroundColor(0x00000000);
+                corAnterior.setBackgroundColor(Color.TRANSPARENT);
             }
             // The highlight goes on the clicked swatch's parent, while the stored value is the
             // swatch's own color.

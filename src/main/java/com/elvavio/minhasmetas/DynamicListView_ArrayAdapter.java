@@ -1,6 +1,7 @@
 package com.elvavio.minhasmetas;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -156,7 +157,7 @@ public class DynamicListView_ArrayAdapter extends ArrayAdapter<SubMeta> {
             v.setBackgroundColor(getContext().getResources().getColor(android.R.color.holo_blue_dark));
             v.invalidate();
             ((Frag_Assistente_Meta_Submetas)contextFragment).UpdatePeso((SubMeta) v.getTag());
-            v.setBackgroundColor(0x00000000);
+            v.setBackgroundColor(Color.TRANSPARENT);
         }
 
     }

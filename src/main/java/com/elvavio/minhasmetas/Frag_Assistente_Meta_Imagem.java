@@ -77,17 +77,17 @@ public class Frag_Assistente_Meta_Imagem extends Fragment {
     // Faz o procedimento para selecionar uma foto //
     public void selecionaImagem() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // The result goes to the activity, which passes it to activityResultFragment. Code 3 is
-        // the pick and code 2 the crop.
-        getActivity().startActivityForResult(intent, 3);
+        // The result goes to the activity, which passes it to activityResultFragment.
+        getActivity().startActivityForResult(intent, Ac_Assistente_Meta.PICK_FROM_FILE);
     }
 
     // Activity Result chamado a partir da activity chamada a partir do fragmento //
     public void activityResultFragment(int requestCode, Intent data) {
 
-        // Flow: 3 receives the picked image and starts the crop; 2 receives the crop and saves it.
+        // Flow: PICK_FROM_FILE receives the picked image and starts the crop; CROP_FROM_CAMERA
+        // receives the crop and saves it.
         switch (requestCode) {
-            case 2:
+            case Ac_Assistente_Meta.CROP_FROM_CAMERA:
 
                 try {
                     imagemCortada = data.getData();
@@ -125,7 +125,7 @@ public class Frag_Assistente_Meta_Imagem extends Fragment {
                 }
                 break;
 
-            case 3:
+            case Ac_Assistente_Meta.PICK_FROM_FILE:
                 // Faz crop na imagem //
                 mImageCaptureUri = data.getData();
                 new Trata_Imagem().doCrop(getActivity(), mImageCaptureUri);

@@ -72,7 +72,7 @@ public class Frag_Assistente_Meta_Prazo extends Fragment {
 
 
                         // The three-argument setDate (animate, center) is only called from API 11.
-                        if(Build.VERSION.SDK_INT>=11)
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
                         {
 
                             // rola o calendario 24 meses para frente e de volta, e depois restaura a data original

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import java.io.File;
@@ -324,8 +325,8 @@ public class Meta {
             // Integer division by 86,400,000 ms gives whole UTC days since the epoch, so the
             // result counts UTC day boundaries, not local ones. For example, now at 100,000,000 ms
             // (day 1) and a deadline at 300,000,000 ms (day 3) give 2.
-            dataAtual = (int)(System.currentTimeMillis()/86400000);
-            dataVencimento = (int)(timemillis/86400000);
+            dataAtual = (int)(System.currentTimeMillis()/DateUtils.DAY_IN_MILLIS);
+            dataVencimento = (int)(timemillis/DateUtils.DAY_IN_MILLIS);
 
             diasRestantes = dataVencimento - dataAtual;
 
