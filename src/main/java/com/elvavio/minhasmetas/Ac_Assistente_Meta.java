@@ -51,7 +51,6 @@ public class Ac_Assistente_Meta extends FragmentActivity {
 		// After recreation a stored meta is reread, with its submetas, by the id saved in
 		// onSaveInstanceState. A meta not stored yet (id 0) is rebuilt from the intent below.
 		if (savedInstanceState != null && savedInstanceState.getInt("id_meta") != 0) {
-			if (meta == null) meta = new Meta();
 			meta = Meta.getOneMeta(this, savedInstanceState.getInt("id_meta"));
 			subMetas = SubMeta.getListaSubmetas(this, meta.getId());
 		}

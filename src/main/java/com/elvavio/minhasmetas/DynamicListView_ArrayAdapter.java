@@ -115,12 +115,7 @@ public class DynamicListView_ArrayAdapter extends ArrayAdapter<SubMeta> {
             mIdMap.clear();
 
             for (int i=0; i < ((Ac_Assistente_Meta)context).getSubMetas().size();i++){
-                SubMeta teste = ((Ac_Assistente_Meta)context).getSubMetas().get(i);
                 ((Ac_Assistente_Meta)context).getSubMetas().get(i).setPosicao(i);
-                SubMeta teste2= ((Ac_Assistente_Meta)context).getSubMetas().get(i);
-
-
-
                 SubMeta.atualizaSubMeta(context, ((Ac_Assistente_Meta)context).getSubMetas().get(i));
 
 

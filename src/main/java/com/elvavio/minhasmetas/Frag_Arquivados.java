@@ -72,9 +72,6 @@ public class Frag_Arquivados extends Fragment {
     private class CardViewClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Point display = new Point();
-            getActivity().getWindowManager().getDefaultDisplay().getSize(display);
-
             Intent intencao = new Intent(getActivity(), Ac_Metas_Detalhe.class);
             // The tag is the Meta that onBindViewHolder set on this same root layout; any other
             // tag would fail the cast.
@@ -289,12 +286,10 @@ public class Frag_Arquivados extends Fragment {
             double porcentagemConcluida = 0;
             // Sums the weights of completed sub-goals. The flag shows when the rounded sum reaches
             // 100: 33.3 + 33.3 + 33.4 shows it, 99.4 rounds to 99 and does not.
-            int submetasConcluidas = 0;
             List<SubMeta> subMetas = SubMeta.getListaSubmetas(getActivity(), lista_de_metas.get(position).getId());
             for (int i = 0; i < subMetas.size(); i++) {
                 if (subMetas.get(i).getConcluido() == 1) {
                     porcentagemConcluida += SubMeta.calculaPeso(getActivity(), subMetas.get(i));
-                    submetasConcluidas++;
                 }
             }
             if (Math.round(porcentagemConcluida) >= 100) {

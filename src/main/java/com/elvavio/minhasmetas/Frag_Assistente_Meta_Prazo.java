@@ -38,9 +38,6 @@ public class Frag_Assistente_Meta_Prazo extends Fragment {
 
 
                         // Se a meta nao tiver prazo, a data atual sera usada, caso contrario sera usado o valor do prazo da meta
-                        Meta meta = ((Ac_Assistente_Meta)getActivity()).getMeta();
-                        Date dataAretirar = new Date(meta.getPrazo());
-                        df.format(dataAretirar);
                         if(((Ac_Assistente_Meta) getActivity()).getMeta().getPrazo()<1)
                         {
                             calendar.setDate(dataAtual);
@@ -53,7 +50,7 @@ public class Frag_Assistente_Meta_Prazo extends Fragment {
 
                         // Coloca a data do calendario na textView
                         TextView textViewData = (TextView) viewPrincipal.findViewById(R.id.assistente_prazo_textview_data);
-                        dataAretirar = new Date(calendar.getDate());
+                        Date dataAretirar = new Date(calendar.getDate());
                         textViewData.setText(df.format(dataAretirar));
 
 

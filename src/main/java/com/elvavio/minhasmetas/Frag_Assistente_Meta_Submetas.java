@@ -86,7 +86,6 @@ public class Frag_Assistente_Meta_Submetas extends Fragment {
                 // When editing, this is the list's own object, so the new name and notes show even
                 // when nothing is persisted.
                 SubMeta tempSubMeta = subMeta;
-                ((Ac_Assistente_Meta)getActivity()).getSubMetas();
 
                 if (subMeta == null) {
                     tempSubMeta = new SubMeta();

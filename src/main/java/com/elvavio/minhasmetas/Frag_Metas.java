@@ -314,10 +314,6 @@ public class Frag_Metas extends Fragment
          */
         @Override
         public void onClick(View v) {
-            // Recebe as dimensões do dispositivo móvel que está executando o aplicativo
-            Point display = new Point();
-            getActivity().getWindowManager().getDefaultDisplay().getSize(display);
-
             // Cria o intent para a chamada da edição específica da meta selecionada pelo usuário
             Intent intencao = new Intent(getActivity(), Ac_Metas_Detalhe.class);
 
@@ -401,14 +397,12 @@ public class Frag_Metas extends Fragment
 
             // Define o valor porcentagem concluída com base na lista de submetas
             double porcentagemConcluida = 0.0;
-            int submetasConcluidas = 0;
             // Adds up SubMeta.calculaPeso for each sub-goal whose getConcluido() is 1. With no
             // sub-goals the total stays 0.
             List<SubMeta> subMetas = SubMeta.getListaSubmetas(getActivity(), lista_de_metas.get(position).getId());
             for (int i = 0; i < subMetas.size(); i++) {
                 if (subMetas.get(i).getConcluido() == 1) {
                     porcentagemConcluida += SubMeta.calculaPeso(getActivity(), subMetas.get(i));
-                    submetasConcluidas++;
                 }
             }
 
