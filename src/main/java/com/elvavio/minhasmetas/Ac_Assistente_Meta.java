@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -278,14 +277,14 @@ public class Ac_Assistente_Meta extends FragmentActivity {
 			switch (opcao) {
 				case 0:
 					limpaBotoes();
-					((RelativeLayout) findViewById(R.id.ac_assistente_meta_botaonavegacao_nome)).setBackgroundColor(Color.parseColor("#131313"));
+					findViewById(R.id.ac_assistente_meta_botaonavegacao_nome).setBackgroundColor(Color.parseColor("#131313"));
 					((ImageView) findViewById(R.id.ac_assistente_meta_botaonavegacao_nome_imageView)).setColorFilter(Categoria.retornaCor(getApplicationContext(), categoria.getCor()));
 					findViewById(R.id.ac_assistente_meta_botaonavegacao_divisoria_1).setVisibility(View.INVISIBLE);
 					break;
 
 				case 1:
 					limpaBotoes();
-					((RelativeLayout) findViewById(R.id.ac_assistente_meta_botaonavegacao_imagem)).setBackgroundColor(Color.parseColor("#131313"));
+					findViewById(R.id.ac_assistente_meta_botaonavegacao_imagem).setBackgroundColor(Color.parseColor("#131313"));
 					((ImageView) findViewById(R.id.ac_assistente_meta_botaonavegacao_imagem_imageView)).setColorFilter(Categoria.retornaCor(getApplicationContext(), categoria.getCor()));
 					findViewById(R.id.ac_assistente_meta_botaonavegacao_divisoria_1).setVisibility(View.INVISIBLE);
 					findViewById(R.id.ac_assistente_meta_botaonavegacao_divisoria_2).setVisibility(View.INVISIBLE);
@@ -293,7 +292,7 @@ public class Ac_Assistente_Meta extends FragmentActivity {
 
 				case 2:
 					limpaBotoes();
-					((RelativeLayout) findViewById(R.id.ac_assistente_meta_botaonavegacao_prazo)).setBackgroundColor(Color.parseColor("#131313"));
+					findViewById(R.id.ac_assistente_meta_botaonavegacao_prazo).setBackgroundColor(Color.parseColor("#131313"));
 					((ImageView) findViewById(R.id.ac_assistente_meta_botaonavegacao_prazo_imageView)).setColorFilter(Categoria.retornaCor(getApplicationContext(), categoria.getCor()));
 					findViewById(R.id.ac_assistente_meta_botaonavegacao_divisoria_2).setVisibility(View.INVISIBLE);
 					findViewById(R.id.ac_assistente_meta_botaonavegacao_divisoria_3).setVisibility(View.INVISIBLE);
@@ -301,7 +300,7 @@ public class Ac_Assistente_Meta extends FragmentActivity {
 
 				case 3:
 					limpaBotoes();
-					((RelativeLayout) findViewById(R.id.ac_assistente_meta_botaonavegacao_submeta)).setBackgroundColor(Color.parseColor("#131313"));
+					findViewById(R.id.ac_assistente_meta_botaonavegacao_submeta).setBackgroundColor(Color.parseColor("#131313"));
 					((ImageView) findViewById(R.id.ac_assistente_meta_botaonavegacao_submeta_imageView)).setColorFilter(Categoria.retornaCor(getApplicationContext(), categoria.getCor()));
 					findViewById(R.id.ac_assistente_meta_botaonavegacao_divisoria_3).setVisibility(View.INVISIBLE);
 					break;
@@ -310,10 +309,10 @@ public class Ac_Assistente_Meta extends FragmentActivity {
 
 		private void limpaBotoes() {
 			// Limpa todos os botoes.
-			((RelativeLayout) findViewById(R.id.ac_assistente_meta_botaonavegacao_nome)).setBackgroundColor(Color.TRANSPARENT);
-			((RelativeLayout) findViewById(R.id.ac_assistente_meta_botaonavegacao_imagem)).setBackgroundColor(Color.TRANSPARENT);
-			((RelativeLayout) findViewById(R.id.ac_assistente_meta_botaonavegacao_prazo)).setBackgroundColor(Color.TRANSPARENT);
-			((RelativeLayout) findViewById(R.id.ac_assistente_meta_botaonavegacao_submeta)).setBackgroundColor(Color.TRANSPARENT);
+			findViewById(R.id.ac_assistente_meta_botaonavegacao_nome).setBackgroundColor(Color.TRANSPARENT);
+			findViewById(R.id.ac_assistente_meta_botaonavegacao_imagem).setBackgroundColor(Color.TRANSPARENT);
+			findViewById(R.id.ac_assistente_meta_botaonavegacao_prazo).setBackgroundColor(Color.TRANSPARENT);
+			findViewById(R.id.ac_assistente_meta_botaonavegacao_submeta).setBackgroundColor(Color.TRANSPARENT);
 
 			findViewById(R.id.ac_assistente_meta_botaonavegacao_divisoria_1).setVisibility(View.VISIBLE);
 			findViewById(R.id.ac_assistente_meta_botaonavegacao_divisoria_2).setVisibility(View.VISIBLE);

@@ -17,10 +17,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -359,8 +357,8 @@ public class Ac_Principal extends Activity {
 		// Created before the listeners so the close button can dismiss it.
 		final AlertDialog dialog = builder.create();
 
-		((RelativeLayout) novaView
-				.findViewById(R.id.layout_about_lineralayout_oculta_botao))
+		novaView
+				.findViewById(R.id.layout_about_lineralayout_oculta_botao)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -382,7 +380,7 @@ public class Ac_Principal extends Activity {
 					}
 				});
 
-		((Button) novaView.findViewById(R.id.layout_about_button))
+		novaView.findViewById(R.id.layout_about_button)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override

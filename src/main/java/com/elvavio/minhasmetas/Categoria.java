@@ -98,7 +98,7 @@ public class Categoria {
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletion happens only when OK is pressed; the mosaic is then reloaded to
                         // drop the removed tile.
-                        new BD((Context) contexto).deleteCategoria(categoria);
+                        new BD(contexto).deleteCategoria(categoria);
                         Toast.makeText(contexto, contexto.getString(R.string.categoria_toast01) + categoria.getNome() + contexto.getString(R.string.categoria_toast02), Toast.LENGTH_SHORT).show();
                         ((Ac_Principal) contexto).carregaMosaico();
                     }
@@ -124,7 +124,7 @@ public class Categoria {
         final LinearLayout linearLayout = new LinearLayout(contexto);
         // Same as count >= maximum. With a maximum of 10, ten existing categories open the limit
         // dialog instead of the form.
-        if (Categoria.getListasCategoria((Context)contexto).size() > contexto.getResources().getInteger(R.integer.numero_maximo_de_categorias) - 1){
+        if (Categoria.getListasCategoria(contexto).size() > contexto.getResources().getInteger(R.integer.numero_maximo_de_categorias) - 1){
             builder.setTitle(contexto.getString(R.string.categoria_dialog_titulo04));
             builder.setMessage(contexto.getString(R.string.categoria_dialog_mensagem04) + " " + contexto.getResources().getInteger(R.integer.numero_maximo_de_categorias) + " " + contexto.getString(R.string.categoria_dialog_mensagem04_02));
             builder.setPositiveButton(contexto.getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -144,7 +144,7 @@ public class Categoria {
             builder.setPositiveButton(contexto.getString(R.string.concluir), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     BD bd;
-                    bd = new BD((Context) contexto);
+                    bd = new BD(contexto);
                     Categoria categoriaGravar = new Categoria();
                     EditText editText = (EditText) linearLayout.findViewById(R.id.alertdialog_addcategoria_edittext);
                     categoriaGravar.setNome(editText.getText().toString());
@@ -154,12 +154,12 @@ public class Categoria {
                     if (categoria != null) {
                         categoriaGravar.setId(categoria.getId());
                         bd.updateCategoria(categoriaGravar);
-                        Toast.makeText((Context) contexto, contexto.getString(R.string.categoria_toast03), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(contexto, contexto.getString(R.string.categoria_toast03), Toast.LENGTH_SHORT).show();
                     } else {
                         // The value returned by insertCategoria becomes the new object's id before
                         // it is handed to carregaCategoria.
                         categoriaGravar.setId(bd.insertCategoria(categoriaGravar));
-                        Toast.makeText((Context) contexto, contexto.getString(R.string.categoria_toast04), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(contexto, contexto.getString(R.string.categoria_toast04), Toast.LENGTH_SHORT).show();
                     }
                     ((Ac_Principal) contexto).carregaCategoria(categoriaGravar);
                 }

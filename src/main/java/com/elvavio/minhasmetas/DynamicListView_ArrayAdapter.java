@@ -78,10 +78,10 @@ public class DynamicListView_ArrayAdapter extends ArrayAdapter<SubMeta> {
             RelativeLayout relativeLayoutPrazo = (RelativeLayout)viewPersonalizada.findViewById(R.id.layout_submeta_relativelayout_prazo);
             relativeLayoutPrazo.setOnClickListener(new clickEditarPrazo());
         }
-        ((LinearLayout)(viewPersonalizada.findViewById(R.id.layout_submeta_linearlayout_tag))).setTag(submeta);
-        ((RelativeLayout)(viewPersonalizada.findViewById(R.id.layout_submetas_relativelayout_excluir))).setTag(submeta);
-        ((RelativeLayout)(viewPersonalizada.findViewById(R.id.layout_submeta_relativelayout_peso))).setTag(submeta);
-        ((RelativeLayout)(viewPersonalizada.findViewById(R.id.layout_submeta_relativelayout_prazo))).setTag(submeta);
+        viewPersonalizada.findViewById(R.id.layout_submeta_linearlayout_tag).setTag(submeta);
+        viewPersonalizada.findViewById(R.id.layout_submetas_relativelayout_excluir).setTag(submeta);
+        viewPersonalizada.findViewById(R.id.layout_submeta_relativelayout_peso).setTag(submeta);
+        viewPersonalizada.findViewById(R.id.layout_submeta_relativelayout_prazo).setTag(submeta);
 
         //Setando valores nos objetos do layout
         ((TextView)(viewPersonalizada.findViewById(R.id.layout_submeta_textview_submeta))).setText(submeta.getNome());
@@ -140,7 +140,7 @@ public class DynamicListView_ArrayAdapter extends ArrayAdapter<SubMeta> {
 
         @Override
         public void onClick(View v){
-            ((Frag_Assistente_Meta_Submetas)contextFragment).insertUpdateSubmeta((SubMeta) ((LinearLayout)v.findViewById(R.id.layout_submeta_linearlayout_tag)).getTag());
+            ((Frag_Assistente_Meta_Submetas)contextFragment).insertUpdateSubmeta((SubMeta) v.findViewById(R.id.layout_submeta_linearlayout_tag).getTag());
         }
 
     }

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -204,8 +203,8 @@ public class Frag_Arquivados extends Fragment {
             public ViewHolder(View v) {
                 super(v);
                 // Define click listener for the ViewHolder's View.
-                ((LinearLayout) v.findViewById(R.id.cardview_metas_linearlayout_root)).setOnClickListener(new CardViewClickListener());
-                ((LinearLayout) v.findViewById(R.id.cardview_metas_linearlayout_root)).setOnLongClickListener(new CardViewLongClickListener());
+                v.findViewById(R.id.cardview_metas_linearlayout_root).setOnClickListener(new CardViewClickListener());
+                v.findViewById(R.id.cardview_metas_linearlayout_root).setOnLongClickListener(new CardViewLongClickListener());
 
                 cardView = (CardView) v.findViewById(R.id.cardview_metas);
 
@@ -293,12 +292,12 @@ public class Frag_Arquivados extends Fragment {
                 }
             }
             if (Math.round(porcentagemConcluida) >= 100) {
-                ((ImageView) viewHolder.getCardView().findViewById(R.id.cardview_metas_imagem_bandeira)).setVisibility(View.VISIBLE);
+                viewHolder.getCardView().findViewById(R.id.cardview_metas_imagem_bandeira).setVisibility(View.VISIBLE);
             } else {
-                ((ImageView) viewHolder.getCardView().findViewById(R.id.cardview_metas_imagem_bandeira)).setVisibility(View.INVISIBLE);
+                viewHolder.getCardView().findViewById(R.id.cardview_metas_imagem_bandeira).setVisibility(View.INVISIBLE);
             }
 
-            ((LinearLayout) viewHolder.getCardView().findViewById(R.id.cardview_metas_linearlayout_root)).setTag(lista_de_metas.get(position));
+            viewHolder.getCardView().findViewById(R.id.cardview_metas_linearlayout_root).setTag(lista_de_metas.get(position));
         }
 
         // Return the size of your dataset (invoked by the layout manager)

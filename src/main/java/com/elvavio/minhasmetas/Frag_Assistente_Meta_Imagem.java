@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -142,8 +141,8 @@ public class Frag_Assistente_Meta_Imagem extends Fragment {
     private void configuraCor() {
         // The arguments must contain "cor_categoria".
         int corCategoria = Categoria.retornaCor(getActivity(), getArguments().getString("cor_categoria"));
-        ((RelativeLayout) view.findViewById(R.id.assistente_imagem_relativelayout_titulo)).setBackgroundColor(corCategoria);
-        ((RelativeLayout) view.findViewById(R.id.assistente_imagem_relativelayout_bordaimagem)).setBackgroundColor(corCategoria);
+        view.findViewById(R.id.assistente_imagem_relativelayout_titulo).setBackgroundColor(corCategoria);
+        view.findViewById(R.id.assistente_imagem_relativelayout_bordaimagem).setBackgroundColor(corCategoria);
         ((ImageView) view.findViewById(R.id.assistente_imagem_imageview_ilustracao)).setColorFilter(corCategoria);
         ((ImageView) view.findViewById(R.id.assistente_imagem_imageview_internet)).setColorFilter(corCategoria);
         ((TextView) view.findViewById(R.id.assistente_imagem_textview_maisinfo)).setTextColor(corCategoria);

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -72,7 +71,7 @@ public class Frag_Assistente_Meta_Nome extends Fragment {
     private void configuraCor() {
         // The arguments must contain "cor_categoria".
         int corCategoria = Categoria.retornaCor(getActivity(), getArguments().getString("cor_categoria"));
-        ((RelativeLayout) view.findViewById(R.id.assistente_nome_relativelayout_titulo)).setBackgroundColor(corCategoria);
+        view.findViewById(R.id.assistente_nome_relativelayout_titulo).setBackgroundColor(corCategoria);
         ((ImageView) view.findViewById(R.id.assistente_nome_imageView_especifico)).setColorFilter(corCategoria);
         ((ImageView) view.findViewById(R.id.assistente_nome_imageView_preco)).setColorFilter(corCategoria);
         ((TextView) view.findViewById(R.id.assistente_nome_textview_maisinfo)).setTextColor(corCategoria);

@@ -18,9 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,7 +63,7 @@ public class Frag_Metas extends Fragment
         ((Ac_Principal)getActivity()).destaqueDrawerItem(android.R.id.text1, categoria_corrente.getId());
 
         // Pintando a cor do botão flutuante
-        StateListDrawable layers = (StateListDrawable) ((ImageButton) rootView.findViewById(R.id.frag_metas_fab_image_button)).getBackground();
+        StateListDrawable layers = (StateListDrawable) rootView.findViewById(R.id.frag_metas_fab_image_button).getBackground();
         // Expects the button background to be a StateListDrawable. Child 0 must be a LayerDrawable
         // with layer fab_pressionado and child 1 one with fab_normal. Any other shape fails with
         // ClassCastException, or with a null shape at setColor.
@@ -79,7 +77,7 @@ public class Frag_Metas extends Fragment
         shapePressionado.setColor(Categoria.retornaCor(getActivity(), categoria_corrente.getCor()));
 
         // Adiciona OnClickListener ao botão flutuante
-        ((ImageButton)rootView.findViewById(R.id.frag_metas_fab_image_button)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.frag_metas_fab_image_button).setOnClickListener(new View.OnClickListener() {
             // Reads the static current category rather than this fragment's argument. If another
             // instance ran onCreateView more recently, the new goal is created in that category.
             @Override
@@ -410,13 +408,13 @@ public class Frag_Metas extends Fragment
             // and shows it, while 99.4 does not. The else branch is needed to hide the flag on
             // recycled cards.
             if (Math.round(porcentagemConcluida) >= 100) {
-                ((ImageView)viewHolder.getCardView().findViewById(R.id.cardview_metas_imagem_bandeira)).setVisibility(View.VISIBLE);
+                viewHolder.getCardView().findViewById(R.id.cardview_metas_imagem_bandeira).setVisibility(View.VISIBLE);
             }
             else {
-                ((ImageView)viewHolder.getCardView().findViewById(R.id.cardview_metas_imagem_bandeira)).setVisibility(View.INVISIBLE);
+                viewHolder.getCardView().findViewById(R.id.cardview_metas_imagem_bandeira).setVisibility(View.INVISIBLE);
             }
 
-            ((LinearLayout)viewHolder.getCardView().findViewById(R.id.cardview_metas_linearlayout_root)).setTag(lista_de_metas.get(position));
+            viewHolder.getCardView().findViewById(R.id.cardview_metas_linearlayout_root).setTag(lista_de_metas.get(position));
         }
 
         /**
@@ -449,10 +447,10 @@ public class Frag_Metas extends Fragment
                 super(v);
 
                 // Define o click da Linear Layout principal
-                ((LinearLayout)v.findViewById(R.id.cardview_metas_linearlayout_root)).setOnClickListener(new CardViewClickListener());
+                v.findViewById(R.id.cardview_metas_linearlayout_root).setOnClickListener(new CardViewClickListener());
 
                 // Define o long click da Linear Layout principal
-                ((LinearLayout)v.findViewById(R.id.cardview_metas_linearlayout_root)).setOnLongClickListener(new CardViewLongClickListener());
+                v.findViewById(R.id.cardview_metas_linearlayout_root).setOnLongClickListener(new CardViewLongClickListener());
 
                 // Define o objeto View do CardView
                 cardView = (CardView) v.findViewById(R.id.cardview_metas);
@@ -475,9 +473,9 @@ public class Frag_Metas extends Fragment
                 RelativeLayout.LayoutParams layoutParamsRelative =
                         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 Math.round(
-                                        ((float)(point.x - (getActivity().getResources().getDimension(R.dimen.cardview_metas_margin)*(numeroColunas + 1)))
+                                        ((point.x - (getActivity().getResources().getDimension(R.dimen.cardview_metas_margin)*(numeroColunas + 1)))
                                                 /numeroColunas)*3/4));
-                ((ImageView)cardView.findViewById(R.id.cardview_metas_imagem)).setLayoutParams(layoutParamsRelative);
+                cardView.findViewById(R.id.cardview_metas_imagem).setLayoutParams(layoutParamsRelative);
             }
 
             public CardView getCardView() {
